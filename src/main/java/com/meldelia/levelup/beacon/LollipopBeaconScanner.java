@@ -43,7 +43,7 @@ enum LollipopBeaconScanner implements BeaconScanner {
     INSTANCE;
 
     /**
-     * Filters scan results, into when manufacturer data matches LevelUp's pattern.
+     * Filters scan results to those whose manufacturer data matches LevelUp's pattern.
      */
     @NonNull
     private static final List<ScanFilter> SCAN_FILTERS;
@@ -86,7 +86,7 @@ enum LollipopBeaconScanner implements BeaconScanner {
         // and minor IDs, which the mask ignores.
         final ByteBuffer manufacturerData = ByteBuffer.allocate(MANUFACTURER_DATA_SIZE);
         // ByteBuffer writes big-endian, so this short's high byte comes first in the pattern.
-        manufacturerData.putShort((short) 533);
+        manufacturerData.putShort((short) 0x0215);
 
         manufacturerData.put(UuidUtil.getRawBytes(BeaconScanService.LEVELUP_BEACON_UUID));
         final byte[] manufacturerDataByteArray = manufacturerData.array();
