@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each job from the broadcast that the system sends to the services that the receivers start.
+ * Each broadcast that the system sends, through its receiver, to the service that it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public final class ReceiverServiceTest {
